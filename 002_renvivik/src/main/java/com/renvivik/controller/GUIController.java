@@ -2,6 +2,7 @@ package com.renvivik.controller;
 
 import com.renvivik.gui.ExitGUI;
 import com.renvivik.gui.GUI;
+import com.renvivik.gui.InfosGUI;
 import com.renvivik.model.Pensee;
 import com.renvivik.tools.GlobalFunctions;
 import com.renvivik.tools.ScheduleReminder;
@@ -87,6 +88,7 @@ public class GUIController implements PropertyChangeListener, VetoableChangeList
         // Only this constructor adds the note to the application-wide list; the other constructors
         // leave that to the caller.
         GlobalFunctions.addPensee(pensee);
+        GlobalFunctions.getLsgui().add(gui);
     }
 
     /**
@@ -130,6 +132,7 @@ public class GUIController implements PropertyChangeListener, VetoableChangeList
         gui.getPanGlobal().setForeground(color);
         gui.getChcbSchedule().setBackground(color);
         gui.getChcbSchedule().setForeground(color);
+        gui.getScrollPane().setBackground(color);
         String cssStyleComplement = "";
         // Font.BOLD is 1 and Font.ITALIC is 2, so the sum 3 is the bold-italic style. Any other
         // value adds no extra CSS.
@@ -164,6 +167,7 @@ public class GUIController implements PropertyChangeListener, VetoableChangeList
         insertText = insertText.replaceAll("[<][/]?[html][a-zA-z,\\\",'=']*[>]", "");
 
         insertText = insertText.replaceAll("[<][br][\\x00-\\x7F&&[^'>']]*[/]?[>][<][br][\\x00-\\x7F&&[^'>']]*[/]?[>]", "");
+        insertText = insertText.trim();
 
         GlobalFunctions.p(insertText + "</body>");
 
@@ -243,93 +247,92 @@ public class GUIController implements PropertyChangeListener, VetoableChangeList
         }
     }
 
-    /*
-     * Copies the window's reminder, size, position and colour into the note
-     * and writes the notes out.
+    /**
+     * Copies window state into the Pensee on a new thread each call. Nothing happens unless the
+     * window is both showing and loaded.
      */
     private synchronized void savePense() {
-        // Nothing is copied or written while the window is hidden or not yet loaded.
-        if (gui.isShowing() && gui.isLoaded()) {
+        Thread th = new Thread() {
 
-            if (this.gui.getChcbSchedule().isSelected()) {
-                Date dt = this.gui.getJdateSchedule().getDate();
-                if (dt != null) {
-                    // Seconds are cleared before the comparison, so a picked date that differs
-                    // from the stored reminder only in seconds counts as unchanged and the
-                    // reminder is not restarted.
-                    dt.setSeconds(0);
-
-                    if (!dt.equals(pensee.getDateHeureRappel())) {
+            @Override
+            public synchronized void run() {
+                super.run();
+                if (gui.isShowing() && gui.isLoaded()) {
+                    if (gui.getChcbSchedule().isSelected()) {
+                        Date dt = gui.getJdateSchedule().getDate();
+                        if (dt != null) {
+                            // Seconds are zeroed before comparing, so a date that differs only in
+                            // seconds does not restart the reminder.
+                            dt.setSeconds(0);
+                            if (!dt.equals(pensee.getDateHeureRappel())) {
+                                try {
+                                    pensee.setDateHeureRappel(dt);
+                                } catch (PropertyVetoException ex) {
+                                    ex.printStackTrace();
+                                    Logger.getLogger(GUIController.class.getName()).log(Level.SEVERE, null, ex);
+                                }
+                                // Runs only when the date actually changed. addReminderToPensee
+                                // stops any running reminder first.
+                                addReminderToPensee(pensee);
+                            }
+                        }
+                    } else {
                         try {
-                            pensee.setDateHeureRappel(dt);
+                            pensee.setDateHeureRappel(null);
                         } catch (PropertyVetoException ex) {
                             ex.printStackTrace();
                             Logger.getLogger(GUIController.class.getName()).log(Level.SEVERE, null, ex);
                         }
-                        // The reminder is rebuilt only when the date really changed, and only
-                        // after the new date is stored in the note that the reminder is given.
-                        addReminderToPensee(pensee);
+                    }
+                    try {
+                        pensee.setH(gui.getHeight());
+                    } catch (PropertyVetoException ex) {
+                        Logger.getLogger(GUIController.class.getName()).log(Level.SEVERE, null, ex);
+                    }
+                    try {
+                        pensee.setW(gui.getWidth());
+                    } catch (PropertyVetoException ex) {
+                        Logger.getLogger(GUIController.class.getName()).log(Level.SEVERE, null, ex);
+                    }
+                    try {
+                        // An x of 0 is replaced by the on-screen position. getLocationOnScreen
+                        // throws IllegalComponentStateException on a component that is not
+                        // showing, hence the isShowing check.
+                        if (gui.getX() != 0) {
+                            pensee.setX(gui.getX());
+                        } else if (gui.isShowing()) {
+                            pensee.setX(gui.getLocationOnScreen().x);
+                        } else {
+                            pensee.setX(gui.getX());
+                        }
+                    } catch (PropertyVetoException ex) {
+                        Logger.getLogger(GUIController.class.getName()).log(Level.SEVERE, null, ex);
+                    }
+                    try {
+                        pensee.setY(gui.getY());
+                    } catch (PropertyVetoException ex) {
+                        ex.printStackTrace();
+                        Logger.getLogger(GUIController.class.getName()).log(Level.SEVERE, null, ex);
+                    }
+                    try {
+                        pensee.setCouleur(gui.getCurrentColor());
+                    } catch (PropertyVetoException ex) {
+                        ex.printStackTrace();
+                        Logger.getLogger(GUIController.class.getName()).log(Level.SEVERE, null, ex);
+                    }
+                    Date test = new Date();
+                    long timeStart = test.getTime();
+                    // The global write is skipped within 3000 ms of getTimeStrart. For example,
+                    // with a start at 10,000 ms, a save at 12,500 updates only the Pensee, while
+                    // one at 13,001 also calls enregistrerPensee.
+                    if (gui.isLoaded() && (gui.getTimeStrart() + 3000L) < timeStart) {
+                        GlobalFunctions.enregistrerPensee();
+                        System.gc();
                     }
                 }
-            } else {
-                try {
-                    // Only the date is cleared here; stopping a running reminder is left to the
-                    // checkbox handler.
-                    pensee.setDateHeureRappel(null);
-                } catch (PropertyVetoException ex) {
-                    ex.printStackTrace();
-                    Logger.getLogger(GUIController.class.getName()).log(Level.SEVERE, null, ex);
-                }
             }
-            try {
-                pensee.setH(gui.getHeight());
-            } catch (PropertyVetoException ex) {
-                Logger.getLogger(GUIController.class.getName()).log(Level.SEVERE, null, ex);
-            }
-            try {
-                pensee.setW(gui.getWidth());
-            } catch (PropertyVetoException ex) {
-                Logger.getLogger(GUIController.class.getName()).log(Level.SEVERE, null, ex);
-            }
-            /*
-             * When the window reports x = 0, the on-screen location is used
-             * instead.
-             */
-            try {
-                if (gui.getX() != 0) {
-                    pensee.setX(gui.getX());
-                } else if (gui.isShowing()) {
-                    pensee.setX(gui.getLocationOnScreen().x);
-                } else {
-                    pensee.setX(gui.getX());
-                }
-            } catch (PropertyVetoException ex) {
-                Logger.getLogger(GUIController.class.getName()).log(Level.SEVERE, null, ex);
-            }
-            try {
-                pensee.setY(gui.getY());
-            } catch (PropertyVetoException ex) {
-                ex.printStackTrace();
-                Logger.getLogger(GUIController.class.getName()).log(Level.SEVERE, null, ex);
-            }
-            try {
-                pensee.setCouleur(gui.getCurrentColor());
-            } catch (PropertyVetoException ex) {
-                ex.printStackTrace();
-                Logger.getLogger(GUIController.class.getName()).log(Level.SEVERE, null, ex);
-            }
-            Date test = new Date();
-            long timeStart = test.getTime();
-            // Notes are written out only once more than 3000 ms have passed since the window's
-            // start time. For example, with a start time of 10000, a save at 12500 updates the
-            // note in memory only, and one at 13001 also writes it out.
-            if (gui.isLoaded() && (gui.getTimeStrart() + 3000) < timeStart) {
-                GlobalFunctions.enregistrerPensee();
-                System.gc();
-            }
-
-        }
-
+        };
+        th.start();
     }
 
     public boolean removeReminder(Pensee ppensee) {
@@ -447,7 +450,7 @@ public class GUIController implements PropertyChangeListener, VetoableChangeList
     }
 
     public void sendByMail() {
-
+        new InfosGUI(pensee.getTexte()).setVisible(true);
     }
 
     public void publishOnFace() {

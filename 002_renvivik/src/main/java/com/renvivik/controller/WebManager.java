@@ -42,6 +42,7 @@ public class WebManager {
     private Map<String, String> listParam = new HashMap<String, String>();
 
     public static void main(String[] args) throws FileNotFoundException {
+        Config.loadConfig();
         WebManager wm = new WebManager();
         wm.getXmlContent();
     }
@@ -356,8 +357,9 @@ public class WebManager {
             for (Pensee pIn : internali) {
                 if (pIn != null) {
                     // The local object itself is queued. This works because web.remove uses
-                    // equals, so it drops the equal web entry.
-                    if (web.contains(pIn)) {
+                    // equals, so it drops the equal web entry. An equal web entry under another id goes
+                    // to the loop below, so a note uploaded without an id takes the one the web gave.
+                    if (web.contains(pIn) && Objects.equals(web.get(web.indexOf(pIn)).getIdPensee(), pIn.getIdPensee())) {
                         tempListToBeRemoved.add(pIn);
                     } else {
                         for (Pensee pWeb : web) {

@@ -281,12 +281,8 @@ public class Pensee implements Serializable {
         return changeSupport;
     }
 
-    /**
-     * A null argument passes the veto step, then throws NullPointerException when unboxed into the
-     * primitive field, so no change event is fired.
-     */
-    public void setRepeatEveryYear(Boolean repeatEveryYear) throws PropertyVetoException {
-        Boolean old = this.repeatEveryYear;
+    public void setRepeatEveryYear(boolean repeatEveryYear) throws PropertyVetoException {
+        boolean old = this.repeatEveryYear;
         vetoableChangeSupport.fireVetoableChange(PROP_REPEATEVERYYEAR, old, repeatEveryYear);
         this.repeatEveryYear = repeatEveryYear;
         getChangeSupport().firePropertyChange(PROP_REPEATEVERYYEAR, old, repeatEveryYear);

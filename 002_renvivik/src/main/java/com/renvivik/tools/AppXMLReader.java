@@ -53,6 +53,7 @@ public class AppXMLReader {
         String content = "";
         Pensee pensee = new Pensee();
         pensee.setDateHeurePubllier(null);
+        pensee.setDateHeureRappel(null);
         getLsPensee().clear();
         while (xmlsr.hasNext()) {
             int eventType = xmlsr.next();

@@ -132,8 +132,9 @@ public class GlobalFunctions {
         }
         historyGUI = new HistoryGUI();
 
-        // Notes exist but are all hidden, so the history list is shown to reach them.
-        if (visiblePensees == 0 && lsgui.isEmpty() == false) {
+        // Notes exist but are all hidden, so the history list is shown to reach them. The empty
+        // note opened above is in the list too, so stored notes make it longer than one.
+        if (visiblePensees == 0 && lsPensee.size() > 1) {
             historyGUI.setVisible(true);
         }
         autoSync = new AutoSyncrhonize(GlobalFunctions.configUI, 60);
@@ -252,7 +253,8 @@ public class GlobalFunctions {
      * @return
      */
     public synchronized static boolean removePensee(Pensee pensee) {
-        for (GUI gui : getLsgui()) {
+        // A copy is walked, since the matching window is removed from the list inside the loop.
+        for (GUI gui : new ArrayList<GUI>(getLsgui())) {
             if (pensee.equals(gui.getGuiCntr().getPensee())) {
                 try {
                     lsgui.remove(gui);
