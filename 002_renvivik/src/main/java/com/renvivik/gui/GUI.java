@@ -22,6 +22,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.ResourceBundle;
@@ -33,6 +34,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 import javax.swing.text.Document;
 
 /**
@@ -62,30 +64,72 @@ public class GUI extends JFrame implements ActionListener {
      */
     public GUI() {
         guiCntr = new GUIController(this);
-        initComponents(guiCntr.getPensee());
-        guiCntr.changeWindowColorAndFont(currentColor, fontText, fontColor);
-        guiCntr.updatePenseeTitle();
-        setSize(250, 250);
-        loaded = true;
+        onEdt(new Runnable() {
+            @Override
+            public void run() {
+                initComponents(guiCntr.getPensee());
+                guiCntr.changeWindowColorAndFont(currentColor, fontText, fontColor);
+                guiCntr.updatePenseeTitle();
+                setSize(250, 250);
+                loaded = true;
+            }
+        });
     }
 
     /**
      * The window of a stored note: its text, date, reminder, bounds, colour and font. It is
      * visible only if the note is.
      */
-    public GUI(Pensee pensee) {
+    public GUI(final Pensee pensee) {
         guiCntr = new GUIController(this, pensee);
-        initComponents(pensee);
-        jText.setText(pensee.getTexte());
-        guiCntr.changeWindowColorAndFont(currentColor, fontText, fontColor);
-        guiCntr.updatePenseeTitle();
-        if (pensee.getDateHeureRappel() != null) {
-            chcbSchedule.setSelected(true);
-            jdateSchedule.setDate(pensee.getDateHeureRappel());
+        onEdt(new Runnable() {
+            @Override
+            public void run() {
+                initComponents(pensee);
+                jText.setText(pensee.getTexte());
+                guiCntr.changeWindowColorAndFont(currentColor, fontText, fontColor);
+                guiCntr.updatePenseeTitle();
+                if (pensee.getDateHeureRappel() != null) {
+                    chcbSchedule.setSelected(true);
+                    jdateSchedule.setDate(pensee.getDateHeureRappel());
+                }
+                setBounds(pensee.getX(), pensee.getY(), pensee.getW() > 0 ? pensee.getW() : 250, pensee.getH() > 0 ? pensee.getH() : 250);
+                loaded = true;
+                setVisible(pensee.getVisible());
+            }
+        });
+    }
+
+    /**
+     * Notes are opened and shown from other threads too (start-up, reminders, synchronization),
+     * while Swing takes its locks in the event thread's order: their window work runs there.
+     */
+    private static void onEdt(Runnable work) {
+        if (SwingUtilities.isEventDispatchThread()) {
+            work.run();
+        } else {
+            try {
+                SwingUtilities.invokeAndWait(work);
+            } catch (InterruptedException ex) {
+                throw new IllegalStateException(ex);
+            } catch (InvocationTargetException ex) {
+                throw new IllegalStateException(ex.getCause());
+            }
         }
-        setBounds(pensee.getX(), pensee.getY(), pensee.getW() > 0 ? pensee.getW() : 250, pensee.getH() > 0 ? pensee.getH() : 250);
-        loaded = true;
-        setVisible(pensee.getVisible());
+    }
+
+    @Override
+    public void setVisible(final boolean visible) {
+        if (SwingUtilities.isEventDispatchThread()) {
+            super.setVisible(visible);
+        } else {
+            SwingUtilities.invokeLater(new Runnable() {
+                @Override
+                public void run() {
+                    GUI.super.setVisible(visible);
+                }
+            });
+        }
     }
 
     private void initComponents(Pensee pensee) {
