@@ -13,6 +13,7 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -65,28 +66,41 @@ public class MonRenviVikTest {
         assertTrue(syncStarted);
     }
 
-    @Test
-    public void startWithOnlyHiddenNotesOpensAnEmptyNoteAndTheHistoryList() throws Exception {
+    /** Starts again from a notes file holding the notes given, then puts the first start back. */
+    private static void startAgainWith(ArrayList<Pensee> notes, Callable<Void> check) throws Exception {
         ArrayList<Pensee> lsPensee = GlobalFunctions.getLsPensee();
         ArrayList<GUI> lsgui = GlobalFunctions.getLsgui();
-        ArrayList<Pensee> notes = new ArrayList<Pensee>();
-        notes.add(AppFixture.note("only hidden", false, 1000000000000L));
         File file = new File(AppFixture.home(), "stikyagendatext.xml");
         byte[] saved = Files.readAllBytes(file.toPath());
         GlobalFunctions.saveObjectAsXml(file, notes);
         try {
             GlobalFunctions.initAPP();
-            assertTrue(GlobalFunctions.getHistoryGUI().isVisible());
-            GUI empty = GlobalFunctions.getLsgui().get(0);
-            assertTrue(empty.isVisible());
-            assertEquals("", empty.getGuiCntr().getPensee().getTexte());
-            int centreX = Toolkit.getDefaultToolkit().getScreenSize().width / 2;
-            assertEquals(centreX, empty.getX() + empty.getWidth() / 2, 1);
+            check.call();
         } finally {
             GlobalFunctions.getHistoryGUI().setVisible(false);
             GlobalFunctions.setLsPensee(lsPensee);
             GlobalFunctions.setLsgui(lsgui);
             Files.write(file.toPath(), saved);
         }
+    }
+
+    @Test
+    public void withNoVisibleNoteAnEmptyNoteOpensAndTheListOnlyWhenNotesAreHidden() throws Exception {
+        ArrayList<Pensee> notes = new ArrayList<Pensee>();
+        notes.add(AppFixture.note("only hidden", false, 1000000000000L));
+        startAgainWith(notes, () -> {
+            assertTrue(GlobalFunctions.getHistoryGUI().isVisible());
+            GUI empty = GlobalFunctions.getLsgui().get(0);
+            assertTrue(waitFor(() -> empty.isVisible(), 2000));
+            assertEquals("", empty.getGuiCntr().getPensee().getTexte());
+            int centreX = Toolkit.getDefaultToolkit().getScreenSize().width / 2;
+            assertEquals(centreX, empty.getX() + empty.getWidth() / 2, 1);
+            return null;
+        });
+        startAgainWith(new ArrayList<Pensee>(), () -> {
+            assertFalse(GlobalFunctions.getHistoryGUI().isVisible());
+            assertTrue(waitFor(() -> GlobalFunctions.getLsgui().get(0).isVisible(), 2000));
+            return null;
+        });
     }
 }
