@@ -85,8 +85,8 @@ public class GUIController implements PropertyChangeListener, VetoableChangeList
             Logger.getLogger(GUIController.class.getName()).log(Level.SEVERE, null, ex);
         }
         pensee.addPropertyChangeListener(this);
-        // Only this constructor adds the note to the application-wide list; the other constructors
-        // leave that to the caller.
+        // Only this constructor adds the note and its window to the application-wide lists; the
+        // other constructors leave that to the caller.
         GlobalFunctions.addPensee(pensee);
         GlobalFunctions.getLsgui().add(gui);
     }
