@@ -7,6 +7,7 @@ import com.toedter.calendar.JDateChooser;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Font;
 import java.awt.GridLayout;
 import java.awt.Insets;
@@ -23,7 +24,6 @@ import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.lang.reflect.InvocationTargetException;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.ResourceBundle;
 
@@ -56,7 +56,6 @@ public class GUI extends JFrame implements ActionListener {
     private Color fontColor = Color.BLACK;
     private boolean loaded = false;
     private long timeStrart = new Date().getTime();
-    private final ArrayList<JButton> icons = new ArrayList<JButton>();
     private JButton btnNew, btnReminder, btnHistory, btnPrint, btnExport, btnMail, btnSettings, btnClose;
 
     /**
@@ -212,7 +211,6 @@ public class GUI extends JFrame implements ActionListener {
         btn.setMargin(new Insets(0, 0, 0, 0));
         btn.setFont(btn.getFont().deriveFont(10f));
         btn.addActionListener(this);
-        icons.add(btn);
         topPan.add(btn);
         return btn;
     }
@@ -253,8 +251,9 @@ public class GUI extends JFrame implements ActionListener {
     }
 
     private void setIconsVisible(boolean visible) {
-        for (JButton btn : icons) {
-            btn.setVisible(visible);
+        // The top panel holds the icon buttons only.
+        for (Component icon : topPan.getComponents()) {
+            icon.setVisible(visible);
         }
         topPan.revalidate();
     }
