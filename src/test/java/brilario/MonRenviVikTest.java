@@ -53,7 +53,8 @@ public class MonRenviVikTest {
         assertFalse(windowOf(AppFixture.hidden).isVisible());
         assertTrue(waitFor(() -> {
             for (ScheduleReminder sr : new ArrayList<ScheduleReminder>(GlobalFunctions.getLsScheduleReminder())) {
-                if (sr.getPensee() == AppFixture.withReminder && sr.isAlive()) {
+                // Waiting for its time: the thread got past announcing the reminder to the window.
+                if (sr.getPensee() == AppFixture.withReminder && sr.getState() == Thread.State.TIMED_WAITING) {
                     return true;
                 }
             }

@@ -64,11 +64,13 @@ public final class AppFixture {
         shown.setH(240);
         hidden = note("hidden note", false, now - 2000);
         withReminder = note("note with reminder", true, now - 1000);
-        withReminder.setDateHeureRappel(new Date(now + 3600 * 1000L));
+        // A whole minute, as the date chooser gives.
+        withReminder.setDateHeureRappel(new Date(now / 60000 * 60000 + 3600 * 1000L));
         ArrayList<Pensee> notes = new ArrayList<Pensee>();
+        // The note with a reminder comes first: its window is built while its reminder starts.
+        notes.add(withReminder);
         notes.add(shown);
         notes.add(hidden);
-        notes.add(withReminder);
         GlobalFunctions.saveObjectAsXml(new File(home(), "stikyagendatext.xml"), notes);
         startAnswering();
         new MonRenviVik();

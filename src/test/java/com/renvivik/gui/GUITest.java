@@ -16,6 +16,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.ResourceBundle;
@@ -150,8 +151,9 @@ public class GUITest {
         gui.getGuiCntr().addReminderToPensee(p);
         assertTrue(waitFor(() -> AppFixture.messages.contains("You are reminded that :call Bob"), 5000));
         assertTrue(gui.isVisible());
-        // Once its time has passed, a one-time reminder is cleared.
+        // Once its time has passed, a one-time reminder is cleared, having shown once.
         assertTrue(waitFor(() -> p.getDateHeureRappel() == null, 5000));
+        assertEquals(1, Collections.frequency(AppFixture.messages, "You are reminded that :call Bob"));
     }
 
     @Test

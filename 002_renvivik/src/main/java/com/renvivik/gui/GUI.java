@@ -67,6 +67,7 @@ public class GUI extends JFrame implements ActionListener {
             @Override
             public void run() {
                 initComponents(guiCntr.getPensee());
+                panGlobal.addMouseListener(guiCntr);
                 guiCntr.changeWindowColorAndFont(currentColor, fontText, fontColor);
                 guiCntr.updatePenseeTitle();
                 setSize(250, 250);
@@ -80,11 +81,14 @@ public class GUI extends JFrame implements ActionListener {
      * visible only if the note is.
      */
     public GUI(final Pensee pensee) {
-        guiCntr = new GUIController(this, pensee);
         onEdt(new Runnable() {
             @Override
             public void run() {
                 initComponents(pensee);
+                // The note's changes (its reminder's among them) reach the controller only once
+                // the parts it updates exist.
+                guiCntr = new GUIController(GUI.this, pensee);
+                panGlobal.addMouseListener(guiCntr);
                 jText.setText(pensee.getTexte());
                 guiCntr.changeWindowColorAndFont(currentColor, fontText, fontColor);
                 guiCntr.updatePenseeTitle();
@@ -196,7 +200,6 @@ public class GUI extends JFrame implements ActionListener {
                 guiCntr.saveDateSchedule();
             }
         });
-        panGlobal.addMouseListener(guiCntr);
         setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         addWindowListener(new WindowAdapter() {
             @Override

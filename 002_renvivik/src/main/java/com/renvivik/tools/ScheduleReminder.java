@@ -140,11 +140,8 @@ public class ScheduleReminder extends Thread {
             if (tm == tmRappelJM) {
                 rappel = rappelJM;
             }
-            // A reminder due within 30 seconds fires now instead of waiting.
-            if (tm < (30 * 1000) && tm > 0) {
-                remind();
-                return;
-            } else if (tm < 1) {
+            // A reminder whose time has passed is cleared; any other waits for its time.
+            if (tm < 1) {
                 try {
                     setDateAndNotifyProperty(rappel, null);
                 } catch (PropertyVetoException ex) {
