@@ -62,6 +62,9 @@ public class ScheduleReminderTest {
         assertEquals(2, sr.getMoisSuivantPensee(at(2024, Calendar.MARCH, 10, 9, 0)));
         assertEquals(8, sr.getMoisSuivantPensee(at(2024, Calendar.MAY, 10, 9, 0)));
         assertEquals(2, sr.getMoisSuivantPensee(at(2024, Calendar.OCTOBER, 10, 9, 0)));
+        // December is kept while it is listed, before the months of next year.
+        ScheduleReminder endOfYear = reminder(at(2024, 0, 10, 9, 0), null, "m10;m11;");
+        assertEquals(11, endOfYear.getMoisSuivantPensee(at(2024, Calendar.DECEMBER, 10, 9, 0)));
 
         ScheduleReminder noMonths = reminder(at(2024, 0, 10, 9, 0), null, "");
         assertEquals(-1, noMonths.getMoisSuivantPensee(at(2024, Calendar.MAY, 10, 9, 0)));
@@ -77,6 +80,12 @@ public class ScheduleReminderTest {
         assertEquals(3, sr.getJoursSuivantPensee(at(2024, 0, 15, 11, 0)));
         // Tuesday is not listed: Wednesday follows.
         assertEquals(3, sr.getJoursSuivantPensee(at(2024, 0, 16, 9, 0)));
+        // After Friday's time, and on Saturday, Monday of next week follows.
+        assertEquals(1, sr.getJoursSuivantPensee(at(2024, 0, 19, 11, 0)));
+        assertEquals(1, sr.getJoursSuivantPensee(at(2024, 0, 20, 9, 0)));
+        // The nearest listed day wins over a later one, and follows today once its time passed.
+        assertEquals(3, reminder(at(2024, 0, 1, 10, 30), "3;5;", null).getJoursSuivantPensee(at(2024, 0, 15, 9, 0)));
+        assertEquals(6, reminder(at(2024, 0, 1, 10, 30), "4;6;", null).getJoursSuivantPensee(at(2024, 0, 18, 11, 0)));
 
         ScheduleReminder noDays = reminder(at(2024, 0, 1, 10, 30), "", null);
         assertEquals(-1, noDays.getJoursSuivantPensee(at(2024, 0, 15, 9, 0)));
@@ -93,17 +102,17 @@ public class ScheduleReminderTest {
     @Test
     public void weeklyReminderMovesOneWeekAheadAndWaits() throws Exception {
         Calendar now = Calendar.getInstance();
-        int minuteOfDay = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
-        Assume.assumeTrue(minuteOfDay > 5 && minuteOfDay < 23 * 60 + 59);
+        Assume.assumeTrue(now.get(Calendar.HOUR_OF_DAY) > 0 && now.get(Calendar.MINUTE) < 59);
 
-        Calendar midnight = (Calendar) now.clone();
-        midnight.set(Calendar.HOUR_OF_DAY, 0);
-        midnight.set(Calendar.MINUTE, 0);
-        midnight.set(Calendar.SECOND, 0);
-        midnight.set(Calendar.MILLISECOND, 0);
-        Date today = midnight.getTime();
-        midnight.add(Calendar.DAY_OF_MONTH, 7);
-        Date nextWeek = midnight.getTime();
+        // Today at the last minute of the previous hour: passed, though its minute is ahead.
+        Calendar earlier = (Calendar) now.clone();
+        earlier.add(Calendar.HOUR_OF_DAY, -1);
+        earlier.set(Calendar.MINUTE, 59);
+        earlier.set(Calendar.SECOND, 0);
+        earlier.set(Calendar.MILLISECOND, 0);
+        Date today = earlier.getTime();
+        earlier.add(Calendar.DAY_OF_MONTH, 7);
+        Date nextWeek = earlier.getTime();
 
         ScheduleReminder sr = reminder(today, (now.get(Calendar.DAY_OF_WEEK) - 1) + ";", null);
         sr.start();

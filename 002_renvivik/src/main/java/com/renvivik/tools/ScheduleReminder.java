@@ -96,7 +96,7 @@ public class ScheduleReminder extends Thread {
                     rappelJM.setTime(rappelJM.getTime() + Math.abs(jour - date.getDay()) * 24 * 3600 * 1000);
                 } else if (jour == date.getDay()) {
                     //si le jour en question est le jour AUJ on verifie ci l'heure a été cel pr rappel
-                    if (date.getHours() >= rappel.getHours() && date.getMinutes() >= rappel.getMinutes()) {
+                    if (date.getHours() > rappel.getHours() || date.getHours() == rappel.getHours() && date.getMinutes() >= rappel.getMinutes()) {
                         rappelJM.setTime(rappelJM.getTime() + (7 * 24 * 3600 * 1000));
                     } else {
                         p("date = jour " + jour + "-" + date.getDay());
@@ -270,7 +270,7 @@ public class ScheduleReminder extends Thread {
                     if (cyclicCompare(currentdayMonth, m, 11) == 0) {
                         return m;
                     }
-                    if (cyclicCompare(currentdayMonth, m, 11) == -1) {
+                    if (m > currentdayMonth) {
                         nextMonth = m;
                         return m;
                     }
@@ -324,6 +324,8 @@ public class ScheduleReminder extends Thread {
                     }
                 }
             }
+            // second pass: the first listed day after today, else the first listed day, of next week
+            nextDay = -1;
             for (String day : listDays) {
                 if (day != null) {
                     int sday = Integer.parseInt(day);
@@ -333,13 +335,10 @@ public class ScheduleReminder extends Thread {
                     }
                     if (cyclicCompare(currentday, sday, 6) == 0) {
                         if (currentDate.getHours() >= dateRapelle.getHours() && currentDate.getMinutes() >= dateRapelle.getMinutes()) {
-                            nextDay = sday;
                             p("current" + nextDay);
                         } else if (currentDate.getHours() > dateRapelle.getHours()) {
-                            nextDay = sday;
                             p("current 1 " + nextDay);
                         } else if (currentDate.getHours() == dateRapelle.getHours() && currentDate.getMinutes() > dateRapelle.getMinutes()) {
-                            nextDay = sday;
                             p("current 2 " + nextDay);
                         } else {
                             p("returning current" + nextDay);
@@ -349,15 +348,8 @@ public class ScheduleReminder extends Thread {
                         }
 
                     } else if (cyclicCompare(currentday, sday, 6) == -1) {
-                        if (cyclicCompare(sday, nextDay, 6) == 1) {
-                            nextDay = sday;
-                            p("compare 1");
-                            return nextDay;
-                        } else if (cyclicCompare(sday, nextDay, 6) == 1 && cyclicCompare(currentday, nextDay, 6) == -1) {
-                            nextDay = sday;
-                            p("compare 2");
-
-                        }
+                        p("compare 1");
+                        return sday;
                     }
                 }
             }
