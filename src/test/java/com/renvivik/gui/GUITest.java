@@ -160,11 +160,31 @@ public class GUITest {
     public void closeDialogHidesOrDeletesTheNote() throws Exception {
         GUI gui = shownNote();
         Pensee p = gui.getGuiCntr().getPensee();
+        // With the other windows hidden, hiding this note opens the list of all notes.
+        List<GUI> others = new ArrayList<GUI>();
+        for (GUI other : GlobalFunctions.getLsgui()) {
+            if (other != gui && other.isVisible()) {
+                others.add(other);
+            }
+        }
+        onEdt(() -> others.forEach(other -> other.setVisible(false)));
         AppFixture.exitChoice = bundle.getString("ExitGUI.btnHide.text");
-        gui.getGuiCntr().deletePense();
+        onEdt(() -> gui.getGuiCntr().deletePense());
         assertFalse(p.getVisible());
         assertFalse(gui.isVisible());
         assertFalse(stored(p).getVisible());
+        HistoryGUI history = GlobalFunctions.getHistoryGUI();
+        assertTrue(history.isVisible());
+        TableModel model = history.getTbPensee().getModel();
+        int row = 0;
+        while (row < model.getRowCount() && model.getValueAt(row, 4) != p) {
+            row++;
+        }
+        assertEquals(Boolean.FALSE, model.getValueAt(row, 3));
+        onEdt(() -> {
+            history.setVisible(false);
+            others.forEach(other -> other.setVisible(true));
+        });
 
         AppFixture.exitChoice = bundle.getString("ExitGUI.btnDelete.text");
         gui.getGuiCntr().deletePense();

@@ -433,6 +433,7 @@ public class GUIController implements PropertyChangeListener, VetoableChangeList
                 }
             }
             if (nbOfVisibleGUI > 0) {
+                GlobalFunctions.getHistoryGUI().refreshData();
                 GlobalFunctions.getHistoryGUI().setVisible(true);
             }
             return;
