@@ -27,13 +27,15 @@ import javax.swing.SwingUtilities;
  * Starts the program once for all tests, from a notes file with one visible and one hidden note,
  * and answers its modal dialogs so that none blocks a test: message boxes are closed (a yes/no
  * question gets "no") and their messages kept, the close dialog gets the button named in
- * {@link #exitChoice}, a folder chooser gets {@link #chosenFolder}, print dialogs are closed.
+ * {@link #exitChoice}, a folder chooser gets {@link #chosenFolder} (then Cancel if
+ * {@link #cancelChooser}), print dialogs are closed.
  */
 public final class AppFixture {
 
     public static final List<String> messages = Collections.synchronizedList(new ArrayList<String>());
     public static volatile String exitChoice = "";
     public static volatile File chosenFolder;
+    public static volatile boolean cancelChooser;
     public static Pensee shown;
     public static Pensee hidden;
     public static Pensee withReminder;
@@ -132,7 +134,11 @@ public final class AppFixture {
         } else if (chooser != null) {
             SwingUtilities.invokeLater(() -> {
                 chooser.setSelectedFile(chosenFolder);
-                chooser.approveSelection();
+                if (cancelChooser) {
+                    chooser.cancelSelection();
+                } else {
+                    chooser.approveSelection();
+                }
             });
         } else if (dialog instanceof ExitGUI) {
             final AbstractButton btn = find(dialog, AbstractButton.class, exitChoice);

@@ -255,11 +255,18 @@ public class GUITest {
     public void exportWritesTheTableToTheChosenFolder() throws Exception {
         File folder = Files.createTempDirectory("export").toFile();
         AppFixture.chosenFolder = folder;
+        AppFixture.cancelChooser = true;
+        GlobalFunctions.exportToHtmlFile();
+        AppFixture.cancelChooser = false;
+        assertFalse(new File(folder, "stickyagendadoc.html").exists());
         GlobalFunctions.exportToHtmlFile();
         String html = new String(Files.readAllBytes(new File(folder, "stickyagendadoc.html").toPath()));
         assertTrue(html.startsWith("<table"));
         assertTrue(html.contains("shown note") && html.contains("hidden note"));
         assertTrue(AppFixture.messages.contains("export succesfull to file +" + new File(folder, "stickyagendadoc.html") + "!"));
+        AppFixture.chosenFolder = new File(folder, "missing");
+        GlobalFunctions.exportToHtmlFile();
+        assertTrue(AppFixture.messages.contains(" unable to save file"));
     }
 
     /** The field that follows a label in a form. */

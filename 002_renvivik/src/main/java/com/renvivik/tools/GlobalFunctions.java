@@ -554,8 +554,7 @@ public class GlobalFunctions {
         jf.setDialogTitle("Select a folder to save the file");
         jf.setMultiSelectionEnabled(false);
         jf.setFileSelectionMode(javax.swing.JFileChooser.DIRECTORIES_ONLY);
-        jf.showOpenDialog(null);
-        if (jf.getSelectedFile() != null) {
+        if (jf.showOpenDialog(null) == JFileChooser.APPROVE_OPTION && jf.getSelectedFile() != null) {
             try {
                 // A fixed file name, so an earlier export in the same folder is overwritten.
                 File fl = new File(jf.getSelectedFile() + File.separator + "stickyagendadoc.html");
