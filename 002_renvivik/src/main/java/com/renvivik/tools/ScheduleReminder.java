@@ -333,21 +333,8 @@ public class ScheduleReminder extends Thread {
                         minMonth = sday;
                         nextDay = sday;
                     }
-                    if (cyclicCompare(currentday, sday, 6) == 0) {
-                        if (currentDate.getHours() >= dateRapelle.getHours() && currentDate.getMinutes() >= dateRapelle.getMinutes()) {
-                            p("current" + nextDay);
-                        } else if (currentDate.getHours() > dateRapelle.getHours()) {
-                            p("current 1 " + nextDay);
-                        } else if (currentDate.getHours() == dateRapelle.getHours() && currentDate.getMinutes() > dateRapelle.getMinutes()) {
-                            p("current 2 " + nextDay);
-                        } else {
-                            p("returning current" + nextDay);
-
-                            return sday;
-
-                        }
-
-                    } else if (cyclicCompare(currentday, sday, 6) == -1) {
+                    // Today was settled by the first pass.
+                    if (cyclicCompare(currentday, sday, 6) == -1) {
                         p("compare 1");
                         return sday;
                     }
