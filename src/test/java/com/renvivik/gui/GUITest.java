@@ -85,6 +85,18 @@ public class GUITest {
     }
 
     @Test
+    public void tablesAndListsOfANoteStayInItsWindowAndInTheTableOfAllNotes() throws Exception {
+        String kept = "<table><tr><td>cell</td></tr></table><ul><li>item</li></ul>";
+        Pensee p = AppFixture.note("<html><body>" + kept + "</body></html>", false, 1200000000000L);
+        GlobalFunctions.addPensee(p);
+        GUI window = new GUI(p);
+        String html = window.getjText().getText();
+        window.dispose();
+        assertTrue(html.contains("<td>") && html.contains("<li>"));
+        assertTrue(GlobalFunctions.getAllPenseeTexts().contains(kept));
+    }
+
+    @Test
     public void newNoteButtonOpensANoteUpLeftInTheSettingsStyle() throws Exception {
         GUI gui = shownNote();
         onEdt(() -> gui.setLocation(200, 150));

@@ -153,9 +153,9 @@ public class GUIController implements PropertyChangeListener, VetoableChangeList
         }
         String insertText = "";
         if (gui.getjText().getText() != null) {
-            // Only the first match is replaced. Each colour becomes two hex digits, so red 255,
+            // Only the body tag is replaced. Each colour becomes two hex digits, so red 255,
             // green 200, blue 0 gives #ffc800.
-            insertText = gui.getjText().getText().replaceFirst("[<body' '][a-zA-z,\\\",'=']*[>]", "<body style=\"background:'#"
+            insertText = gui.getjText().getText().replaceFirst("[<]body[^>]*[>]", "<body style=\"background:'#"
                     + convertToHex(color.getRed()) + convertToHex(color.getGreen()) + convertToHex(color.getBlue())
                     + "'; font-family: '" + gui.getFontText().getFamily() + "',Arial, sans-serif; color:'#"
                     + convertToHex(fontColor.getRed()) + convertToHex(fontColor.getGreen())
@@ -164,7 +164,7 @@ public class GUIController implements PropertyChangeListener, VetoableChangeList
                     + " \" >");
         }
 
-        insertText = insertText.replaceAll("[<][/]?[html][a-zA-z,\\\",'=']*[>]", "");
+        insertText = insertText.replaceAll("[<][/]?html[a-zA-z,\\\",'=']*[>]", "");
 
         insertText = insertText.replaceAll("[<][br][\\x00-\\x7F&&[^'>']]*[/]?[>][<][br][\\x00-\\x7F&&[^'>']]*[/]?[>]", "");
         insertText = insertText.trim();

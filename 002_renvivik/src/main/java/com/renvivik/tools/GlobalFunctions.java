@@ -534,11 +534,10 @@ public class GlobalFunctions {
         String texts = "<table border='1'><tr><td>Title</td><td>Published date</td></tr>";
         for (Pensee pensee : getLsPensee()) {
             if (pensee != null) {
-                // Each pattern removes a tag whose first letter is in the bracket set, not the
-                // whole word. The first removes <body>, </body>, and also tags such as <b> or
-                // <div>. The second removes <html>, and also <head> or <table>. The published date
-                // must not be null here.
-                texts += "<tr><td width='200px'>" + pensee.getTexte().replaceAll("[<][/]?[body][\\x00-\\x7F&&[^'>']]*[>]", "").replaceAll("[<][/]?[html][\\x00-\\x7F&&[^'>']]*[>]", "") + " </td><td> :" + pensee.getDateHeurePubllier().toLocaleString() + " \n\r <br/></td></tr>";
+                // The first pattern removes <body> and </body>, the second <html> and </html>, so
+                // the note's own tables, lists and styles stay. The published date must not be
+                // null here.
+                texts += "<tr><td width='200px'>" + pensee.getTexte().replaceAll("[<][/]?body[\\x00-\\x7F&&[^'>']]*[>]", "").replaceAll("[<][/]?html[\\x00-\\x7F&&[^'>']]*[>]", "") + " </td><td> :" + pensee.getDateHeurePubllier().toLocaleString() + " \n\r <br/></td></tr>";
             }
         }
         texts += "</table>";
