@@ -91,7 +91,8 @@ public class MonRenviVikTest {
         notes.add(AppFixture.note("only hidden", false, 1000000000000L));
         startAgainWith(notes, () -> {
             assertTrue(GlobalFunctions.getHistoryGUI().isVisible());
-            GUI empty = GlobalFunctions.getLsgui().get(0);
+            // The stored note's window is built first, then the empty note's.
+            GUI empty = GlobalFunctions.getLsgui().get(1);
             assertTrue(waitFor(() -> empty.isVisible(), 2000));
             assertEquals("", empty.getGuiCntr().getPensee().getTexte());
             int centreX = Toolkit.getDefaultToolkit().getScreenSize().width / 2;

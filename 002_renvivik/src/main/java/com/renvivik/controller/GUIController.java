@@ -19,6 +19,8 @@ import java.beans.PropertyChangeListener;
 import java.beans.PropertyVetoException;
 import java.beans.VetoableChangeListener;
 import java.util.Date;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -48,6 +50,11 @@ public class GUIController implements PropertyChangeListener, VetoableChangeList
      * {@link com.renvivik.tools.SendMail} facilitates the sending of emails.
      */
     private SendMail sendMail;
+
+    /**
+     * Runs the saves of every note one after the other.
+     */
+    private static final ExecutorService saver = Executors.newSingleThreadExecutor();
 
     /**
      * Default constructor. {@link com.renvivik.gui.GUI} gui =null.
@@ -248,8 +255,8 @@ public class GUIController implements PropertyChangeListener, VetoableChangeList
     }
 
     /**
-     * Copies window state into the Pensee on a new thread each call. Nothing happens unless the
-     * window is both showing and loaded.
+     * Copies window state into the Pensee on the save thread, after the saves asked before. Nothing
+     * happens unless the window is both showing and loaded.
      */
     private synchronized void savePense() {
         Thread th = new Thread() {
@@ -332,7 +339,7 @@ public class GUIController implements PropertyChangeListener, VetoableChangeList
                 }
             }
         };
-        th.start();
+        saver.execute(th);
     }
 
     public boolean removeReminder(Pensee ppensee) {

@@ -164,7 +164,8 @@ public class WebManager {
                     }
                 }
                 if (!found) {
-                    // Each missing window is created and registered on its own thread.
+                    // Each missing window is created and registered before the next note is
+                    // looked for, so the window list is not changed while it is walked.
                     Thread th = new Thread() {
                         @Override
                         public void run() {
@@ -173,7 +174,7 @@ public class WebManager {
                             GlobalFunctions.getLsgui().add(gui);
                         }
                     };
-                    th.start();
+                    th.run();
                 }
             }
         }

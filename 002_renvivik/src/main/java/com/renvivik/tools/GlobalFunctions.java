@@ -325,8 +325,8 @@ public class GlobalFunctions {
                 public synchronized void run() {
                     // The loop reads a copy of the static note list, not the lspensee parameter,
                     // so notes added or removed meanwhile do not disturb it. The parameter only
-                    // decides whether the thread starts. GUIs are added to the returned list from
-                    // this thread, after the method has returned it.
+                    // decides whether the loop runs. Every GUI is in the returned list before the
+                    // method returns it, so no other thread adds to the list at the same time.
                     for (Pensee pense : (ArrayList<Pensee>) GlobalFunctions.lsPensee.clone()) {
                         if (pense != null) {
                             try {
@@ -340,7 +340,7 @@ public class GlobalFunctions {
                     }
                 }
             };
-            th.start();
+            th.run();
         }
         return lsGUI;
     }
