@@ -2,11 +2,14 @@ package com.renvivik.controller;
 
 import com.renvivik.AppFixture;
 import com.renvivik.NotesServer;
+import com.renvivik.gui.WebManagerGUI;
 import com.renvivik.model.Fichier;
 import com.renvivik.model.Pensee;
+import com.renvivik.tools.GlobalFunctions;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -18,6 +21,7 @@ import org.junit.Test;
 
 import static com.renvivik.AppFixture.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class WebManagerTest {
@@ -36,10 +40,17 @@ public class WebManagerTest {
     }
 
     @Test
-    public void refusedLoginSaysLoginFailed() throws Exception {
+    public void refusedLoginSaysLoginFailedAndARefusedUploadIsNotShownAsDone() throws Exception {
         server.configure("wrong", false);
-        assertEquals("", new WebManager().getXmlContent());
+        WebManager wm = new WebManager();
+        assertEquals("", wm.getXmlContent());
         assertTrue(waitFor(() -> AppFixture.messages.contains("Login failed, invalid login or password"), 3000));
+        wm.savePenseeToTheWeb(GlobalFunctions.getLsPensee());
+        Field wmgui = WebManager.class.getDeclaredField("wmgui");
+        wmgui.setAccessible(true);
+        String progress = ((WebManagerGUI) wmgui.get(wm)).getPaneText().getText();
+        assertTrue(progress.contains("save failed"));
+        assertFalse(progress.contains("Data sent!") || progress.contains("save done"));
     }
 
     @Test

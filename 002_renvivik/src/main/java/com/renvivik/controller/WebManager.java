@@ -116,6 +116,7 @@ public class WebManager {
         CookieHandler.setDefault(new CookieManager());
         try {
             content = getXmlContent(networkConfig.getUrl() + "Pensees/loadXmlPensee", listParam);
+            wmgui.getPaneText().setText(wmgui.getPaneText().getText() + "\n " + "Data sent!");
             return content;
         } catch (ConnectException ei) {
             ei.printStackTrace();
@@ -125,7 +126,7 @@ public class WebManager {
             Logger.getLogger(WebManager.class.getName()).log(Level.SEVERE, null, ex);
             ex.printStackTrace();
         }
-        wmgui.getPaneText().setText(wmgui.getPaneText().getText() + "\n " + "Data sent!");
+        wmgui.getPaneText().setText(wmgui.getPaneText().getText() + "\n " + "Data not sent!");
         return null;
     }
 
@@ -228,8 +229,8 @@ public class WebManager {
         String xmlToBeuploaded = GlobalFunctions.createXMLTextFromList(p);
         com.renvivik.tools.GlobalFunctions.p(
                 " uploading  xml content:" + xmlToBeuploaded);
-        postXmlContent(xmlToBeuploaded);
-        wmgui.getPaneText().setText(wmgui.getPaneText().getText() + "\n " + "save done app..");
+        String answer = postXmlContent(xmlToBeuploaded);
+        wmgui.getPaneText().setText(wmgui.getPaneText().getText() + "\n " + (answer != null ? "save done app.." : "save failed"));
     }
 
     /**
