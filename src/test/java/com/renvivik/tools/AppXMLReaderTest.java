@@ -23,8 +23,8 @@ public class AppXMLReaderTest {
             + "<selecteddaysoftheweek>1;3;</selecteddaysoftheweek>"
             + "<selectedmonthesoftheyear>m2;</selectedmonthesoftheyear><repeatyear>true</repeatyear></pensee>"
             + "<pensee><ID>5</ID><texte>second</texte>"
-            + "<dateheurepublier>2026-03-02 08:00:00</dateheurepublier><dateheurerappel></dateheurerappel>"
-            + "<visible>1</visible><repeatyear>0</repeatyear></pensee>"
+            + "<dateheurepublier>2026-03-02 08:00:00</dateheurepublier>"
+            + "<visible>1</visible><repeatyear>0</repeatyear><dateheurerappel></dateheurerappel></pensee>"
             + "</reponse>";
 
     @Test

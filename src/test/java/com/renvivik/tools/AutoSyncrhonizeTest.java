@@ -14,6 +14,7 @@ import org.junit.Test;
 
 import static com.renvivik.AppFixture.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class AutoSyncrhonizeTest {
@@ -21,7 +22,7 @@ public class AutoSyncrhonizeTest {
     private static final String WEB_NOTE = "<pensee><ID>7</ID><texte>from the web</texte>"
             + "<dateheurepublier>2026-01-02 03:04:05</dateheurepublier><color>#00ff00</color>"
             + "<datecreation>1600000000000</datecreation><w>200</w><h>180</h><x>300</x><y>310</y>"
-            + "<font>Serif</font><visible>1</visible></pensee>";
+            + "<font>Serif</font><visible>1</visible><repeatyear>false</repeatyear></pensee>";
 
     private static Pensee webNote() {
         for (Pensee p : GlobalFunctions.getLsPensee()) {
@@ -45,6 +46,7 @@ public class AutoSyncrhonizeTest {
             Pensee fromWeb = webNote();
             assertEquals("from the web", fromWeb.getTexte());
             assertEquals(310, (int) fromWeb.getY());
+            assertFalse(fromWeb.isRepeatEveryYear());
             assertTrue(waitFor(() -> {
                 for (GUI gui : GlobalFunctions.getLsgui()) {
                     if (gui.getGuiCntr().getPensee() == fromWeb && gui.isVisible()) {

@@ -70,8 +70,9 @@ public class AppXMLReader {
                     String evName = xmlsr.getName().toString().trim();
                     String evValue = content.trim();
                     // Empty values and the literal "null" are skipped, so the field keeps its
-                    // previous value. The continue also skips the debug line at the end.
-                    if (evValue == "" || evValue.equals("null") || evValue == null) {
+                    // previous value. The continue also skips the debug line at the end. The closing
+                    // pensee tag is never skipped, whatever its last field held.
+                    if ((evValue == "" || evValue.equals("null") || evValue == null) && !evName.equals("pensee")) {
                         continue;
                     }
                     // Not part of the else-if chain below. ID must be a plain decimal int.
@@ -138,8 +139,9 @@ public class AppXMLReader {
                     } else if (evName.equals("selectedmonthesoftheyear")) {
                         pensee.setSelectedMonthsOfYear(evValue);
                     } else if (evName.equals("repeatyear")) {
-                        // Any value other than "0" means repeat every year.
-                        pensee.setRepeatEveryYear(!evValue.equals("0"));
+                        // Any value other than "0" or "false" (as xmlFromPensee writes it) means
+                        // repeat every year.
+                        pensee.setRepeatEveryYear(!evValue.equals("0") && !evValue.equals("false"));
                     } else if (evName.equals("pensee")) {
                         // The closing pensee tag finishes the record. A fresh object then collects
                         // the next record's fields.
