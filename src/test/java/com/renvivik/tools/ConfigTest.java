@@ -59,6 +59,11 @@ public class ConfigTest {
         assertEquals(2, entriesNamed("zq"));
         assertEquals("two", Config.getValue("zqAlphaSetting").getValeur());
         assertEquals(5, Config.getValue("zqBetaSetting").getValeur());
+
+        // A name held inside an earlier one gets an entry of its own.
+        Config.set("zqAlpha", "three");
+        assertEquals("two", Config.getValue("zqAlphaSetting").getValeur());
+        assertEquals("three", Config.getValue("zqAlpha").getValeur());
     }
 
     @Test

@@ -11,7 +11,7 @@ import java.util.Date;
  */
 public class Config implements Serializable {
     private static ArrayList<Config> ls=new ArrayList<Config>();
-    public long serialVersionUID = 4486362755287098722L;
+    private static final long serialVersionUID = 4486362755287098722L;
     private int id;//identifiant
     private String nom;//nom de la propriéte
     private Object valeur;//valeur de la propriété
@@ -30,22 +30,24 @@ public class Config implements Serializable {
     }
     
     /**
-     * Matches by substring: returns the first entry whose name contains the given text, so "a" can
-     * match "abc". Returns null if nothing matches.
+     * Returns the entry of that exact name, else the first entry whose name contains the given
+     * text, so "a" can match "abc". Returns null if nothing matches.
      */
     public static Config getValue(String name){        
+            Config found=null;
             for(Config lsconf:ls){
-                if(lsconf!=null && lsconf.getNom()!=null && lsconf.getNom().contains(name)) return lsconf;
+                if(lsconf!=null && lsconf.getNom()!=null && lsconf.getNom().equals(name)) return lsconf;
+                if(found==null && lsconf!=null && lsconf.getNom()!=null && lsconf.getNom().contains(name)) found=lsconf;
             }
-            return null;                     
+            return found;                     
     }
     
     /**
-     * Updates the matching entry or appends a new one, then always saves the whole list.
+     * Updates the entry of that exact name or appends a new one, then always saves the whole list.
      */
     public static void set(String name,Object value){
         Config conf=Config.getValue(name);
-        if(conf!=null){
+        if(conf!=null && name.equals(conf.getNom())){
             conf.setValeur(value);
         }else{
             conf=new Config(name,value);
