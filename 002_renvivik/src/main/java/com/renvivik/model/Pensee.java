@@ -73,6 +73,7 @@ public class Pensee implements Serializable {
         setSelectedMonthsOfYear(p.selectedMonthsOfYear);
         setRepeatEveryYear(p.repeatEveryYear);
         setDateCreation(p.dateCreation);
+        setOpacity(p.opacity);
     }
 
     /**
@@ -84,7 +85,7 @@ public class Pensee implements Serializable {
         this.texte = texte;
         this.dateHeurePubllier = dateHeurePubllier;
         this.dateHeureRappel = dateHeureRappel;
-        this.couleur = Color.YELLOW;
+        this.couleur = couleur;
         this.h = h;
         this.w = w;
         this.x = x;
@@ -101,7 +102,7 @@ public class Pensee implements Serializable {
         this.texte = texte;
         this.dateHeurePubllier = dateHeurePubllier;
         this.dateHeureRappel = dateHeureRappel;
-        this.couleur = Color.YELLOW;
+        this.couleur = couleur;
         this.h = h;
         this.w = w;
         this.x = x;
@@ -131,7 +132,7 @@ public class Pensee implements Serializable {
     public static final String PROP_SELECTEDMONTHSOFYEAR = "PROP_SELECTEDMONTHSOFYEAR";
     public static final String PROP_REPEATEVERYYEAR = "PROP_REPEATEVERYYEAR";
     public static final String PROP_DATECREATION = "PROP_DATECREATION";
-    public long serialVersionUID = 4486362755287098722L;
+    private static final long serialVersionUID = 4486362755287098722L;
     /**
      * Both support objects are final and belong to this instance, so loadPensee copies data but
      * never listeners.
@@ -294,18 +295,9 @@ public class Pensee implements Serializable {
 
     @Override
     public int hashCode() {
+        // Only what equals compares: the creation date and the publish date in whole seconds.
         int hash = 7;
-        hash = 97 * hash + (this.idPensee != null ? this.idPensee.hashCode() : 0);
-        hash = 97 * hash + (this.texte != null ? this.texte.hashCode() : 0);
-        hash = 97 * hash + (this.dateHeurePubllier != null ? this.dateHeurePubllier.hashCode() : 0);
-        hash = 97 * hash + (this.dateHeureRappel != null ? this.dateHeureRappel.hashCode() : 0);
-        hash = 97 * hash + (this.couleur != null ? this.couleur.hashCode() : 0);
-        hash = 97 * hash + (this.h != null ? this.h.hashCode() : 0);
-        hash = 97 * hash + (this.w != null ? this.w.hashCode() : 0);
-        hash = 97 * hash + (this.x != null ? this.x.hashCode() : 0);
-        hash = 97 * hash + (this.y != null ? this.y.hashCode() : 0);
-        hash = 97 * hash + (this.font != null ? this.font.hashCode() : 0);
-        hash = 97 * hash + (this.visible != null ? this.visible.hashCode() : 0);
+        hash = 97 * hash + (this.dateHeurePubllier != null ? Long.hashCode(this.dateHeurePubllier.getTime() / 1000) : 0);
         hash = 97 * hash + (this.dateCreation != null ? this.dateCreation.hashCode() : 0);
         return hash;
     }
@@ -329,9 +321,9 @@ public class Pensee implements Serializable {
 
     public void setSelectedMonthsOfYear(String selectedMonthsOfYear) throws PropertyVetoException {
         String oldTexte = this.selectedMonthsOfYear;
-        vetoableChangeSupport.fireVetoableChange(PROP_SELECTEDDAYSOFWEEK, oldTexte, selectedMonthsOfYear);
+        vetoableChangeSupport.fireVetoableChange(PROP_SELECTEDMONTHSOFYEAR, oldTexte, selectedMonthsOfYear);
         this.selectedMonthsOfYear = selectedMonthsOfYear;
-        getChangeSupport().firePropertyChange(PROP_SELECTEDDAYSOFWEEK, oldTexte, selectedMonthsOfYear);
+        getChangeSupport().firePropertyChange(PROP_SELECTEDMONTHSOFYEAR, oldTexte, selectedMonthsOfYear);
     }
 
     public String getSelectedDaysOfWeek() {
