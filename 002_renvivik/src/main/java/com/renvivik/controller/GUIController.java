@@ -596,16 +596,16 @@ public class GUIController implements PropertyChangeListener, VetoableChangeList
     @Override
     public void mouseExited(MouseEvent evt) {
         // Icons are hidden only when the exit point lies on or past an edge. With a width of 200,
-        // an exit at x = 201 hides them, while an exit still inside the bounds leaves them shown.
+        // an exit at x = 200 hides them, while an exit still inside the bounds leaves them shown.
         if (evt.getSource() instanceof Component) {
             Component comp = (Component) evt.getSource();
             if (evt.getX() <= 0) {
                 gui.hideAllIcons();
             } else if (evt.getY() <= 0) {
                 gui.hideAllIcons();
-            } else if (evt.getX() > comp.getWidth()) {
+            } else if (evt.getX() >= comp.getWidth()) {
                 gui.hideAllIcons();
-            } else if (evt.getY() > comp.getHeight()) {
+            } else if (evt.getY() >= comp.getHeight()) {
                 gui.hideAllIcons();
             }
         }

@@ -43,7 +43,7 @@ public class HistoryGUIController implements ActionListener {
                     obj[i][2] = pensee.getDateHeureRappel();
                     obj[i][3] = pensee.getVisible();
                     obj[i][4] = pensee;
-                    GlobalFunctions.p("Histuicontroller:getdatet:value of pensee" + obj.toString());
+                    GlobalFunctions.p("Histuicontroller:getdatet:value of pensee" + pensee);
                     i++;
                 }
             }

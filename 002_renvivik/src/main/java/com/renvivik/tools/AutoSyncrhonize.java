@@ -44,6 +44,7 @@ class AutoSyncrhonize extends Thread {
                     URL siteUrl = new URL(configUI.getNetConfig().getUrl());
                     HttpURLConnection conn = (HttpURLConnection) siteUrl.openConnection();
                     conn.getResponseCode();
+                    conn.disconnect();
                     if(configUI.getNetConfig().isSynchronize()) wm.synchronizePensee();
 
                     if (wm.getPayAmount() <= 0 &&wm.getPayAmount()!=-1)

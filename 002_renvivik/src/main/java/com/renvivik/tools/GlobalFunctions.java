@@ -561,6 +561,7 @@ public class GlobalFunctions {
 
                 // getBytes uses the platform default charset.
                 output.write(getAllPenseeTexts().getBytes());
+                output.close();
                 JOptionPane.showMessageDialog(historyGUI, "export succesfull to file +" + fl.toString() + "!");
             } catch (java.io.FileNotFoundException exp) {
                 JOptionPane.showMessageDialog(historyGUI, " unable to save file");
@@ -685,6 +686,9 @@ public class GlobalFunctions {
         } catch (Exception e) {
             e.printStackTrace();
             try {
+                if (in != null) {
+                    in.close();
+                }
                 in = new XMLDecoder(new FileInputStream(cont.getAbsolutePath() + ".back.xml"));
                 obj = in.readObject();
 
