@@ -27,7 +27,7 @@ public class HistoryGUIController implements ActionListener {
      * Object[][]={texte,dateHeurePubllier,dateHeureRappel,visible,Pensee}
      * @return
      */
-    public Object[][] getDateForJtable() {
+    public Object[][] getDataForJtable() {
         int size = GlobalFunctions.getLsPensee().size();
         // The array has one row per list entry. Null notes are skipped, which leaves the trailing
         // rows empty, and without a HistoryGUI every row stays empty.

@@ -339,12 +339,12 @@ public class WebManager {
      */
     public synchronized ArrayList<Pensee> compareLsPensee(ArrayList<Pensee> internal, ArrayList<Pensee> web) {
 
-        ArrayList<Pensee> internali = new ArrayList<Pensee>();
+        ArrayList<Pensee> internalCopy = new ArrayList<Pensee>();
         ArrayList<Pensee> tempListToBeRemoved = new ArrayList<Pensee>();
         ArrayList<Pensee> listToBeUploaded = new ArrayList<Pensee>();
         for (Pensee pIn : internal) {
             com.renvivik.tools.GlobalFunctions.p("before entry :" + pIn.getIdPensee() + " " + pIn.getDateHeurePubllier());
-            internali.add(pIn);
+            internalCopy.add(pIn);
         }
 
         //XXX Start verify each element is contain in this list and on web
@@ -356,7 +356,7 @@ public class WebManager {
         } else if (internal != null && web == null) {
             return null;
         } else if (internal != null && web != null) {
-            for (Pensee pIn : internali) {
+            for (Pensee pIn : internalCopy) {
                 if (pIn != null) {
                     // The local object itself is queued. This works because web.remove uses
                     // equals, so it drops the equal web entry. An equal web entry under another id goes

@@ -65,7 +65,7 @@ public class HistoryGUI extends JFrame {
     public void refreshData() {
         String[] columns = {bundle.getString("HistoryGUI.colText"), bundle.getString("HistoryGUI.colPublished"),
             bundle.getString("HistoryGUI.colReminder"), bundle.getString("HistoryGUI.colVisible"), ""};
-        final DefaultTableModel model = new DefaultTableModel(controller.getDateForJtable(), columns) {
+        final DefaultTableModel model = new DefaultTableModel(controller.getDataForJtable(), columns) {
             @Override
             public Class<?> getColumnClass(int columnIndex) {
                 return columnIndex == 3 ? Boolean.class : Object.class;

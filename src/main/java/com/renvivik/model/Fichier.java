@@ -7,5 +7,5 @@ public class Fichier {
 
     private Character id, lien, dateAjoute;
 
-    Pensee Asso_1;
+    Pensee pensee;
 }

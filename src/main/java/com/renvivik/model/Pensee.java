@@ -320,10 +320,10 @@ public class Pensee implements Serializable {
     }
 
     public void setSelectedMonthsOfYear(String selectedMonthsOfYear) throws PropertyVetoException {
-        String oldTexte = this.selectedMonthsOfYear;
-        vetoableChangeSupport.fireVetoableChange(PROP_SELECTEDMONTHSOFYEAR, oldTexte, selectedMonthsOfYear);
+        String oldSelectedMonthsOfYear = this.selectedMonthsOfYear;
+        vetoableChangeSupport.fireVetoableChange(PROP_SELECTEDMONTHSOFYEAR, oldSelectedMonthsOfYear, selectedMonthsOfYear);
         this.selectedMonthsOfYear = selectedMonthsOfYear;
-        getChangeSupport().firePropertyChange(PROP_SELECTEDMONTHSOFYEAR, oldTexte, selectedMonthsOfYear);
+        getChangeSupport().firePropertyChange(PROP_SELECTEDMONTHSOFYEAR, oldSelectedMonthsOfYear, selectedMonthsOfYear);
     }
 
     public String getSelectedDaysOfWeek() {

@@ -242,10 +242,10 @@ public class GUITest {
         notes.add(AppFixture.shown);
         GlobalFunctions.setLsPensee(notes);
         try {
-            Object[][] rows = new HistoryGUIController(GlobalFunctions.getHistoryGUI()).getDateForJtable();
+            Object[][] rows = new HistoryGUIController(GlobalFunctions.getHistoryGUI()).getDataForJtable();
             assertSame(AppFixture.shown, rows[0][4]);
             assertNull(rows[1][0]);
-            assertNull(new HistoryGUIController().getDateForJtable()[0][4]);
+            assertNull(new HistoryGUIController().getDataForJtable()[0][4]);
         } finally {
             GlobalFunctions.setLsPensee(lsPensee);
         }
