@@ -327,12 +327,11 @@ public class GUIController implements PropertyChangeListener, VetoableChangeList
                         ex.printStackTrace();
                         Logger.getLogger(GUIController.class.getName()).log(Level.SEVERE, null, ex);
                     }
-                    Date test = new Date();
-                    long timeStart = test.getTime();
+                    long now = new Date().getTime();
                     // The global write is skipped within 3000 ms of getTimeStrart. For example,
                     // with a start at 10,000 ms, a save at 12,500 updates only the Pensee, while
                     // one at 13,001 also calls enregistrerPensee.
-                    if (gui.isLoaded() && (gui.getTimeStrart() + 3000L) < timeStart) {
+                    if (gui.isLoaded() && (gui.getTimeStrart() + 3000L) < now) {
                         GlobalFunctions.enregistrerPensee();
                         System.gc();
                     }

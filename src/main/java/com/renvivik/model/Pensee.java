@@ -94,7 +94,7 @@ public class Pensee implements Serializable {
         this.font = font;
         this.visible = visible;
         // creation date truncated to the second
-        this.dateCreation = new Date(Long.valueOf(new Date().getTime() / 1000 * 1000));
+        this.dateCreation = new Date(new Date().getTime() / 1000 * 1000);
     }
 
     public Pensee(Integer id, String texte, Date dateHeurePubllier, Date dateHeureRappel, Date dateCreation, Color couleur, Integer h, Integer w, Integer x, Integer y, ArrayList<Fichier> fichierLier, Font font, boolean visible) {

@@ -306,8 +306,7 @@ public class GlobalFunctions {
      */
     private static ArrayList<Pensee> loadAllCreatePensee() {
         // Unchecked cast. Null comes back when neither the XML file nor its backup could be read.
-        ArrayList<Pensee> lspenseeLoader = (ArrayList<Pensee>) GlobalFunctions.loadObjectFromXml(new File(storageFileXml));
-        return lspenseeLoader;
+        return (ArrayList<Pensee>) GlobalFunctions.loadObjectFromXml(new File(storageFileXml));
     }
 
     /**
@@ -351,8 +350,7 @@ public class GlobalFunctions {
      * @return GUI de la nouveau pensée
      */
     public static GUI newPense() {
-        GUI gui = new GUI();
-        return gui;
+        return new GUI();
     }
 
     /**
@@ -369,10 +367,6 @@ public class GlobalFunctions {
             // (200,150) gives (190,140).
             gui.setLocation(relativeComponent.getX() - 10, relativeComponent.getY() - 10);
         }
-        if (relativeComponent instanceof GUI) {
-            GUI guiRelative = (GUI) relativeComponent;
-
-        }
         // configUI is set only by initAPP, so that must have run first.
         gui.getGuiCntr().changeWindowColorAndFont(configUI.getDefaultColor(), (Font) Config.getValue("textfont").getValeur(), configUI.getFontcolor());
         //change the choose panel visibility
@@ -387,8 +381,7 @@ public class GlobalFunctions {
      * @return GUI
      */
     public synchronized static GUI newPense(Pensee pensee) {
-        GUI gui = new GUI(pensee);
-        return gui;
+        return new GUI(pensee);
     }
 
     /**
@@ -405,8 +398,7 @@ public class GlobalFunctions {
         // A new formatter on each call, since SimpleDateFormat is not thread-safe. The output is
         // 24-hour, zero-padded, with seconds.
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String sqldate = df.format(dt);
-        return sqldate;
+        return df.format(dt);
     }
 
     /**

@@ -255,13 +255,11 @@ public class ScheduleReminder extends Thread {
             // once "m" is removed makes parseInt throw.
             String[] listMonths = pensee.getSelectedMonthsOfYear().split(";");
             int nextMonth = -1;
-            int minMonth = -1;
             for (String month : listMonths) {
                 if (month != null) {
                     month = month.replaceAll("m", "");
                     int m = Integer.parseInt(month);
                     if (nextMonth == -1) {
-                        minMonth = m;
                         nextMonth = m;
                     }
                     // List order matters: the first listed month not earlier than the current
@@ -293,13 +291,11 @@ public class ScheduleReminder extends Thread {
         if (pensee.getSelectedDaysOfWeek() != null && !pensee.getSelectedDaysOfWeek().equals("")) {
             String[] listDays = pensee.getSelectedDaysOfWeek().split(";");
             int nextDay = -1;
-            int minMonth = -1;
             // first pass: only today's entry is considered
             for (String day : listDays) {
                 if (day != null) {
                     int sday = Integer.parseInt(day);
                     if (nextDay != -1) {
-                        minMonth = sday;
                         nextDay = sday;
                     }
                     // Today is returned only when it is listed and the reminder's time of day has
@@ -330,7 +326,6 @@ public class ScheduleReminder extends Thread {
                 if (day != null) {
                     int sday = Integer.parseInt(day);
                     if (nextDay == -1) {
-                        minMonth = sday;
                         nextDay = sday;
                     }
                     // Today was settled by the first pass.
@@ -392,12 +387,10 @@ public class ScheduleReminder extends Thread {
             gui.getJdateSchedule().setDate(dateToSet);
             p("GUI found fo setting date");
         } else {
-            GUI guitemp = null;
             for (GUI gui : getLsgui()) {
                 if (gui != null && gui.getGuiCntr().getPensee().equals(getPensee())) {
                     gui.getJdateSchedule().setDate(dateToSet);
                     p("GUI found fo setting date");
-                    guitemp = gui;
                 }
             }
         }
