@@ -311,7 +311,7 @@ public class WebManager {
         com.renvivik.tools.GlobalFunctions.p("Resp Message:" + conn.getResponseMessage());
         // After the dialog the method carries on. For a 4xx or 5xx status, getInputStream throws
         // IOException, which reaches the caller's catch.
-        if (conn.getResponseCode() == 403) {//403 means the server refused the request
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_FORBIDDEN) {//403 means the server refused the request
             JOptionPane.showMessageDialog(null, "Login failed, invalid login or password", "Login failed", JOptionPane.ERROR_MESSAGE);
         }
 
